@@ -2,6 +2,7 @@ package jp.valberen.spmmNotifier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -226,22 +227,23 @@ public class Main extends Activity implements AdapterView.OnItemClickListener
 	 * Each row holds four cells: spacer, label, spacer, value. alignright affects only the value
 	 * cell.
 	 */
-	private void addTableRow(TableLayout tLayout, String str0, String str1, boolean alignright) {
-		TableRow tRow = new TableRow(this);
+	static void addTableRow(TableLayout tLayout, String str0, String str1, boolean alignright) {
+		Context context = tLayout.getContext();
+		TableRow tRow = new TableRow(context);
 	    
-	    TextView textView0 = new TextView(this);
+	    TextView textView0 = new TextView(context);
 	    textView0.setText(" ");
 	    tRow.addView(textView0);
 	    
-	    TextView textView1 = new TextView(this);
+	    TextView textView1 = new TextView(context);
 	    textView1.setText(str0);
 	    tRow.addView(textView1);
 
-	    TextView textView2 = new TextView(this);
+	    TextView textView2 = new TextView(context);
 	    textView2.setText(" ");
 	    tRow.addView(textView2);
 	    
-	    TextView textView3 = new TextView(this);
+	    TextView textView3 = new TextView(context);
 	    textView3.setText(str1);
 	    if (alignright) textView3.setGravity(Gravity.RIGHT);
 	    tRow.addView(textView3);
