@@ -87,7 +87,8 @@ public class NotificationSettingActivity extends Activity
 			ns_default = new NotificationSetting();
 			app.notificationSettings.save(0,ns_default);		
 		}
-		chkDefault.setChecked((ns == null));
+		// Folder 0 is the default itself, so it is edited even before it was first stored.
+		chkDefault.setChecked((ns == null) && f_id != 0);
 		// Listeners are attached only after the initial setChecked, so that setup does not fire
 		// onCheckedChanged or a save.
 		setTexts();
@@ -303,7 +304,7 @@ public class NotificationSettingActivity extends Activity
 		for ( Map.Entry<Integer, LedDetail> e : app.ledLineup.entrySet()) {
 			index_id[i] = e.getKey();
 			items[i] = e.getValue().name;
-			if (ns!=null && e.getValue().ARGB == ns.ledARGB) {
+			if (ns!=null && ns.led && e.getValue().ARGB == ns.ledARGB) {
 				selected_item = i;
 				selected_id = index_id[i];
 			}

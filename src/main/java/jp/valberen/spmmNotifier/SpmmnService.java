@@ -14,7 +14,7 @@ public class SpmmnService extends Service {
 	 */
 	private static SpmmnApp app;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * Created with the service on the main thread, so posted work runs there and not on the
 	 * polling thread.

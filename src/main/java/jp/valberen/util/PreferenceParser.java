@@ -28,7 +28,7 @@ public class PreferenceParser {
 			}
 			XmlPullParser parser = Xml.newPullParser();
 
-			InputStream in;
+			InputStream in = null;
 			try {
 				in = new FileInputStream(filename);
 				parser.setInput(in, null);
@@ -71,6 +71,12 @@ public class PreferenceParser {
 			} catch (Exception e) {
 				// Any read or parse failure, including a non-numeric value, is rethrown unchecked.
 				throw new RuntimeException(e);
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (Exception e) {
+					// A failed close of a file only read loses nothing.
+				}
 			}
 		}
 		return map;

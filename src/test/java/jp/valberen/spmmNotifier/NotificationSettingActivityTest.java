@@ -82,6 +82,15 @@ public class NotificationSettingActivityTest {
 	}
 
 	@Test
+	public void theDefaultRowEditsTheDefaultBeforeAnyIsStored() {
+		NotificationSettingActivity activity = open(0);
+
+		assertFalse(((CheckBox) activity.findViewById(R.id.chkDefault)).isChecked());
+		choose(activity, R.id.btnLed, 3);
+		assertEquals(Color.BLUE, app.notificationSettings.readNs(0).ledARGB);
+	}
+
+	@Test
 	public void eachChangeIsSavedAndShowsInTheListOnReturn() {
 		NotificationSettingActivity activity = open(1);
 		((CheckBox) activity.findViewById(R.id.chkDefault)).setChecked(false);
