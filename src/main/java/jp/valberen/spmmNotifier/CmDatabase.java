@@ -41,16 +41,12 @@ public class CmDatabase {
 		}
 	}
 
-	private SQLiteDatabase open() {
-		return SQLiteDatabase.openDatabase(PATH, null, SQLiteDatabase.OPEN_READONLY);
-	}
-
 	/**
 	 * The rows of a query as strings, or null when the database can't be read.
 	 */
 	private List<String[]> query(String sql, String... args) {
 		try {
-			SQLiteDatabase db = open();
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(PATH, null, SQLiteDatabase.OPEN_READONLY);
 			Cursor c = db.rawQuery(sql, args);
 			List<String[]> rows = new ArrayList<String[]>();
 			while (c.moveToNext()) {
@@ -71,15 +67,8 @@ public class CmDatabase {
 	 * The database's version, 0 when it can't be read.
 	 */
 	public int getVersion() {
-		try {
-			SQLiteDatabase db = open();
-			int version = db.getVersion();
-			db.close();
-			return version;
-		} catch (Exception e) {
-			MyLog.d("spmmNotifier", e.getMessage());
-			return 0;
-		}
+		List<String[]> rows = query("pragma user_version");
+		return (rows == null) ? 0 : Integer.parseInt(rows.get(0)[0]);
 	}
 
 	/**
