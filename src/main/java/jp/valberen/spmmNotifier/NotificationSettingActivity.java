@@ -197,8 +197,8 @@ public class NotificationSettingActivity extends Activity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK. Any other result leaves the setting unchanged.
-		if (requestCode == 1 && resultCode==-1) {
+		// Any other result leaves the setting unchanged.
+		if (requestCode == 1 && resultCode==RESULT_OK) {
 			if (ns == null) ns = new NotificationSetting();
 			Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			ns.setRingtone(uri,this);
