@@ -74,9 +74,9 @@ public class NotificationSetting implements Cloneable{
 		String strNtf = (notify) ? "通知有" : "通知無";
 		String strVib = (vib == null) ? "バイブOFF" : vib.name;
 		String strRt = getRingtoneTitle(context);
-		String s = (led ) ? app.getLedString(ledARGB) : "LED OFF";
+		String strLed = (led ) ? app.getLedString(ledARGB) : "LED OFF";
 		
-		return strNtf + " / " + strRt + " / " + strVib + " / " + s;
+		return strNtf + " / " + strRt + " / " + strVib + " / " + strLed;
 	}
 
 }
