@@ -39,7 +39,7 @@ public class SpmmnService extends Service {
 			public void run() {
 				running = true;
 
-				File file = new File("/data/data/jp.co.nttdocomo.carriermail/databases/CarrierMail");
+				File file = new File(CmDatabase.PATH);
 
 				// The first reading is only a baseline, so a change made before polling starts
 				// does not notify.
@@ -48,9 +48,7 @@ public class SpmmnService extends Service {
 				// Poll the mail database file and notify when it changes
 				while (running) {
 					
-					File f = new File("/data/data/jp.co.nttdocomo.carriermail/databases/CarrierMail");
-
-					final long when = f.lastModified();
+					final long when = file.lastModified();
 
 					if (dbLastModified != when) {
 						try {
